@@ -21,7 +21,7 @@ public class QSG_CMD implements CommandExecutor {
 						p.sendMessage(Utils.PREFIX + "§7Die Lobby wurde gesetzt!");
 					} else if (args[0].equalsIgnoreCase("setspecspawn")) {
 						LocationManager.setLocation("Spectator", p.getLocation());
-						p.sendMessage(Utils.PREFIX + "§7Die Lobby wurde gesetzt!");
+						p.sendMessage(Utils.PREFIX + "§7Der Spectator-Spawn wurde gesetzt!");
 					} else {
 						Utils.sendPlayerHelp(p);
 					}

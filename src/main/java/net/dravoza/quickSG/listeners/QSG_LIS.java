@@ -1,5 +1,6 @@
 package net.dravoza.quickSG.listeners;
 
+import java.util.ArrayList;
 import java.util.Random;
 import java.util.UUID;
 
@@ -71,7 +72,7 @@ public class QSG_LIS implements Listener {
 			Utils.isIngame.remove(p.getUniqueId());
 		e.setQuitMessage(Utils.PREFIX + "§7Der Spieler §c" + p.getName() + " §7hat das Spiel verlassen!");
 		if (GameManager.isStarted && Utils.isIngame.size() == 1) {
-			for (UUID uuid : Utils.isIngame) {
+			for (UUID uuid : new ArrayList<UUID>(Utils.isIngame)) {
 				Player target = Bukkit.getPlayer(uuid);
 				target.kickPlayer("§7§lDas Spiel wurde §a§l§obeendet§7§l!");
 			}
@@ -91,13 +92,14 @@ public class QSG_LIS implements Listener {
 		p.setGameMode(GameMode.SPECTATOR);
 		p.getInventory().clear();
 		p.getInventory().setArmorContents(null);
-		p.teleport(LocationManager.getLocation("Spectator"));
+		e.setRespawnLocation(LocationManager.getLocation("Spectator"));
 		Bukkit.getScheduler().runTaskLater(Main.getPlugin(Main.class), new Runnable() {
 
 			@Override
 			public void run() {
 				if (Utils.isIngame.size() == 2) {
-					for (UUID uuid : Utils.isIngame) {
+					GameManager.isStarted = false;
+					for (UUID uuid : new ArrayList<UUID>(Utils.isIngame)) {
 						Player target = Bukkit.getPlayer(uuid);
 						target.kickPlayer("§7§lDas Spiel wurde §a§l§obeendet§7§l!");
 					}
@@ -112,7 +114,7 @@ public class QSG_LIS implements Listener {
 	@EventHandler
 	public void onMove(PlayerMoveEvent e) {
 		if (!Utils.canMove)
-			if (e.getFrom().distanceSquared(e.getTo()) > 0.5) {
+			if (e.getFrom().distanceSquared(e.getTo()) > 0) {
 				e.getPlayer().teleport(e.getFrom());
 			}
 	}

@@ -3,6 +3,7 @@ package net.dravoza.quickSG.main;
 import net.dravoza.quickSG.commands.QSG_CMD;
 import net.dravoza.quickSG.commands.Start_CMD;
 import net.dravoza.quickSG.listeners.QSG_LIS;
+import net.dravoza.quickSG.utils.LocationManager;
 import net.dravoza.quickSG.utils.Utils;
 
 import org.bukkit.Bukkit;
@@ -12,6 +13,7 @@ public class Main extends JavaPlugin {
 
 	@Override
 	public void onEnable() {
+		LocationManager.setupFiles();
 		getCommand("qsg").setExecutor(new QSG_CMD());
 		getCommand("start").setExecutor(new Start_CMD());
 		
