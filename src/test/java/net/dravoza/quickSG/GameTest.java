@@ -54,13 +54,17 @@ class GameTest extends QsgTest {
 	}
 
 	@Test
-	void theEleventhPlayerIsKicked() {
+	void theEleventhPlayerAndALateOneAreKicked() {
 		for (int i = 1; i <= 10; i++) {
 			join("P" + i);
 		}
 		Player p = join("P11");
 		verify(p).kickPlayer(contains("voll"));
 		assertEquals(10, Utils.isIngame.size());
+		Utils.isIngame.remove(0);
+		GameManager.isStarted = true;
+		verify(join("Late")).kickPlayer(contains("voll"));
+		assertEquals(9, Utils.isIngame.size());
 	}
 
 	@Test
@@ -68,6 +72,9 @@ class GameTest extends QsgTest {
 		LocationManager.setLocation("Loc10", new Location(world, 20.5, 4, 0.5));
 		LocationManager.setLocation("Loc9", new Location(world, 0.5, 4, 20.5));
 		Player a = join("A");
+		listener.onQuit(new PlayerQuitEvent(join("X"), null));
+		tick(1);
+		verify(a, never()).sendMessage(anyString());
 		Player b = join("B");
 		tick(30);
 		for (int s : new int[] { 30, 20, 15, 10, 5 }) {
@@ -132,16 +139,16 @@ class GameTest extends QsgTest {
 
 	@Test
 	void aLootChestShowsTheSameContentsAgain() {
-		Inventory first = inventory(), again = inventory(), prismarine = inventory();
-		when(server.createInventory(null, 27)).thenReturn(first, again, prismarine);
+		Inventory first = inventory(), prismarine = inventory();
+		when(server.createInventory(null, 27)).thenReturn(first, prismarine);
 		Player p = player("A");
 		assertTrue(click(p, Material.CHEST, 12).isCancelled());
 		click(p, Material.CHEST, 12);
 		click(p, Material.PRISMARINE, 14);
 		verify(first, times(5)).setItem(anyInt(), any(ItemStack.class));
-		verify(again).setContents(first.getContents());
 		verify(prismarine, times(5)).setItem(anyInt(), any(ItemStack.class));
-		verify(p).openInventory(again);
+		// the chest itself opens again, so what was taken out stays out
+		verify(p, times(2)).openInventory(first);
 		verify(p).openInventory(prismarine);
 	}
 

@@ -55,8 +55,14 @@ abstract class QsgTest {
 		when(scheduler.scheduleSyncRepeatingTask(any(Main.class), any(Runnable.class), anyLong(), anyLong()))
 				.thenAnswer(i -> {
 					tasks.add(i.getArgument(1));
-					return 1;
+					return tasks.size();
 				});
+		doAnswer(i -> {
+			int id = i.getArgument(0);
+			if (id > 0)
+				tasks.set(id - 1, () -> {});
+			return null;
+		}).when(scheduler).cancelTask(anyInt());
 		when(scheduler.runTaskLater(any(Main.class), any(Runnable.class), anyLong()))
 				.thenAnswer(i -> {
 					tasks.add(i.getArgument(1));
@@ -77,6 +83,7 @@ abstract class QsgTest {
 		GameManager.isStarted = false;
 		GameManager.isStartingSoon = false;
 		GameManager.start = true;
+		GameManager.countdown = 0;
 		new File("plugins").mkdir();
 		LocationManager.setupFiles();
 		LocationManager.cfg = new YamlConfiguration();

@@ -38,7 +38,7 @@ public class QSG_LIS implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		Player p = e.getPlayer();
-		if (Utils.isIngame.size() < 10) {
+		if (Utils.isIngame.size() < 10 && !GameManager.isStarted) {
 			Utils.isIngame.add(p.getUniqueId());
 			e.setJoinMessage(Utils.PREFIX + "§7Der Spieler §c" + p.getName() + " §7hat das Spiel betreten!");
 			if (Utils.isIngame.size() == 2) {
@@ -71,6 +71,8 @@ public class QSG_LIS implements Listener {
 		if (Utils.isIngame.contains(p.getUniqueId()))
 			Utils.isIngame.remove(p.getUniqueId());
 		e.setQuitMessage(Utils.PREFIX + "§7Der Spieler §c" + p.getName() + " §7hat das Spiel verlassen!");
+		if (!GameManager.isStarted && Utils.isIngame.size() == 1)
+			Bukkit.getScheduler().cancelTask(GameManager.countdown);
 		if (GameManager.isStarted && Utils.isIngame.size() == 1) {
 			for (UUID uuid : new ArrayList<UUID>(Utils.isIngame)) {
 				Player target = Bukkit.getPlayer(uuid);
@@ -211,12 +213,10 @@ public class QSG_LIS implements Listener {
 						}
 					}
 					p.openInventory(inv);
-					Utils.chests.put(e.getClickedBlock().getLocation(), inv.getContents());
+					Utils.chests.put(e.getClickedBlock().getLocation(), inv);
 				} else {
 					e.setCancelled(true);
-					Inventory inv = Bukkit.createInventory(null, 27);
-					inv.setContents(Utils.chests.get(e.getClickedBlock().getLocation()));
-					p.openInventory(inv);
+					p.openInventory(Utils.chests.get(e.getClickedBlock().getLocation()));
 				}
 			}
 		}

@@ -12,6 +12,7 @@ public class GameManager {
 	public static boolean isStarted = false;
 	public static boolean isStartingSoon = false;
 	public static boolean start = true;
+	public static int countdown;
 	
 	public static void startInstant() {
 		start = false;
@@ -67,7 +68,7 @@ public class GameManager {
 	}
 	
 	public static void start() {
-		Bukkit.getScheduler().scheduleSyncRepeatingTask(Main.getPlugin(Main.class), new Runnable() {
+		countdown = Bukkit.getScheduler().scheduleSyncRepeatingTask(Main.getPlugin(Main.class), new Runnable() {
 			
 			int i = 31;
 

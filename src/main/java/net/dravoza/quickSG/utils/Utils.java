@@ -8,13 +8,14 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class Utils {
 	
 	public static ArrayList<UUID> isIngame = new ArrayList<UUID>();
-	public static HashMap<Location, ItemStack[]> chests = new HashMap<Location, ItemStack[]>();
+	public static HashMap<Location, Inventory> chests = new HashMap<Location, Inventory>();
 	
 	public static String PREFIX = "§8[§aQSG§8] §7";
 	public static String NO_PERM = "§cI'm sorry, but you do not have permission to perform this command. Please contact the sever administrators, if you believe that this is in error.";
