@@ -124,7 +124,6 @@ class GameTest extends QsgTest {
 	Inventory inventory() {
 		Inventory inv = mock(Inventory.class);
 		when(inv.getSize()).thenReturn(27);
-		when(inv.getContents()).thenReturn(new ItemStack[27]);
 		return inv;
 	}
 
