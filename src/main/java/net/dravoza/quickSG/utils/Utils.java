@@ -52,8 +52,7 @@ public class Utils {
 	}
 	
 	public static ItemStack createItem(Material mat, Integer amount) {
-		  ItemStack i = new ItemStack(mat, amount);
-		  return i;
+		  return new ItemStack(mat, amount);
 	}
 
 }
