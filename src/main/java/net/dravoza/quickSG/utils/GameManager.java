@@ -70,14 +70,14 @@ public class GameManager {
 	public static void start() {
 		countdown = Bukkit.getScheduler().scheduleSyncRepeatingTask(Main.getPlugin(Main.class), new Runnable() {
 			
-			int i = 31;
+			int time = 31;
 
 			@Override
 			public void run() {
 				if(start) {
-					i = i - 1;
+					time = time - 1;
 					
-					if(i == 1) {
+					if(time == 1) {
 						if(!isStarted) {
 							int spawnId = 10;
 							for(UUID uuid : Utils.isIngame) {
@@ -88,7 +88,7 @@ public class GameManager {
 								p.teleport(LocationManager.getLocation("Loc" + spawnId));
 								spawnId--;
 							}
-							i = 11;
+							time = 11;
 							isStarted = true;
 							Utils.canMove = false;
 						} else {
@@ -100,36 +100,36 @@ public class GameManager {
 							Utils.canMove = true;
 							Utils.gameIsStarted = true;
 						}
-					} else if(i == 5) {
+					} else if(time == 5) {
 						isStartingSoon = true;
 						for(UUID uuid : Utils.isIngame) {
 							Player p = Bukkit.getPlayer(uuid);
-							p.setLevel(i);
-							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + i + " Sekunden§7!");
+							p.setLevel(time);
+							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + time + " Sekunden§7!");
 						}
-					} else if(i == 10) {
+					} else if(time == 10) {
 						for(UUID uuid : Utils.isIngame) {
 							Player p = Bukkit.getPlayer(uuid);
-							p.setLevel(i);
-							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + i + " Sekunden§7!");
+							p.setLevel(time);
+							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + time + " Sekunden§7!");
 						}
-					} else if(i == 15) {
+					} else if(time == 15) {
 						for(UUID uuid : Utils.isIngame) {
 							Player p = Bukkit.getPlayer(uuid);
-							p.setLevel(i);
-							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + i + " Sekunden§7!");
+							p.setLevel(time);
+							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + time + " Sekunden§7!");
 						}
-					} else if(i == 20) {
+					} else if(time == 20) {
 						for(UUID uuid : Utils.isIngame) {
 							Player p = Bukkit.getPlayer(uuid);
-							p.setLevel(i);
-							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + i + " Sekunden§7!");
+							p.setLevel(time);
+							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + time + " Sekunden§7!");
 						}
-					} else if(i == 30) {
+					} else if(time == 30) {
 						for(UUID uuid : Utils.isIngame) {
 							Player p = Bukkit.getPlayer(uuid);
-							p.setLevel(i);
-							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + i + " Sekunden§7!");
+							p.setLevel(time);
+							p.sendMessage(Utils.PREFIX + "§7Das Spiel startet in §e" + time + " Sekunden§7!");
 						}
 					}
 				}
